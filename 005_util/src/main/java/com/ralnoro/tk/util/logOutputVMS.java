@@ -27,6 +27,7 @@ public class logOutputVMS {
     private static PrintStream originalOut = System.out;
     private static PrintStream originalErr = System.err;
     private static StringBuffer buffer = null;
+    private static PipeReader reader = null;
     /**
      * Read by startLog, stopLog, snapLog and the reader thread; changing it changes where
      * System.err goes and whether the log file is kept.
@@ -87,6 +88,27 @@ public class logOutputVMS {
             return -1;
         }
 
+        try {
+            if (logpipe != null) {
+                // Closing the write end lets PipeReader's read reach end of stream and end the
+                // thread. It is waited for, so it has echoed all output before the log file is
+                // closed and does not read the read end after that is closed.
+                logpipe.close();
+                if (reader != null) {
+                    reader.join();
+                }
+            }
+            if (is != null) {
+                is.close();
+            }
+        } catch (IOException ioe) {
+            rc = -1;
+        } catch (InterruptedException ie) {
+            rc = -1;
+        } finally {
+            logpipe = null;
+        }
+
         if (logfile != null) {
             try {
                 logfile.flush();
@@ -101,21 +123,6 @@ public class logOutputVMS {
         if (plogfile != null) {
             plogfile.close();
             plogfile = null;
-        }
-
-        try {
-            if (logpipe != null) {
-                // Closing the write end lets PipeReader's read reach end of stream and end the
-                // thread.
-                logpipe.close();
-            }
-            if (is != null) {
-                is.close();
-            }
-        } catch (IOException ioe) {
-            rc = -1;
-        } finally {
-            logpipe = null;
         }
 
         // If we're not debugging, then just go ahead and delete the parent file
@@ -148,8 +155,10 @@ public class logOutputVMS {
             // Output goes into a pipe; PipeReader copies it to the buffer and the log file
             parentFile = new File(logFilePath);
             logfile = new FileOutputStream(parentFile);
-            // The pipe's read end is connected later, inside PipeReader.run, not here.
+            // The pipe's read end is connected here, before the streams are redirected, so no
+            // output is written to an unconnected pipe.
             logpipe = new PipedOutputStream();
+            is = new PipedInputStream(logpipe);
             plogfile = new PrintStream(logpipe);
             buffer = new StringBuffer();
 
@@ -167,10 +176,10 @@ public class logOutputVMS {
             }
 
             // start the thread
-            PipeReader pr = new PipeReader();
-            // The reader thread is started after the redirection. It creates the read end itself
-            // and stores it in the static field that stopLog closes.
-            pr.start();
+            reader = new PipeReader();
+            // The reader thread is started after the redirection. It reads the static read end
+            // that stopLog closes.
+            reader.start();
             
             if(debug) System.err.println("Is anybody listening?");
 
@@ -235,50 +244,45 @@ public class logOutputVMS {
     private static class PipeReader extends Thread {
 
         public void run() {
-            try {
-                is = new PipedInputStream(logpipe);
-                int count = 0;
-                byte[] bytes = new byte[256];
+            int count = 0;
+            byte[] bytes = new byte[256];
 
-                while (true) {
-                    // read the output sent through the pipe
-                    try {
-                        if (debug) System.err.println("Reading...");
-                        // Blocks until data arrives and returns at most 256 bytes per read.
-                        int len = is.read(bytes, 0, 256);
-                        if (debug) System.err.println("Got num bytes: " + len);
-                        // end of stream: the writing side was closed
-                        if (len < 0) {
-                            return;
-                        }
-                        String text = new String(bytes, 0, len);
-                        if (debug) System.err.println("Got some data: " + text);
-                        // StringBuffer methods are synchronized, so an append here does not
-                        // interleave with a single read or delete in snapLog.
-                        buffer.append(text);
-                        // echo it to log file
-                        logfile.write(bytes, 0, len);
-
-                    } catch (IOException ex) {
-
-                        String msg = ex.getMessage();
-
-                        // These messages are matched case-insensitively and are not printed; the
-                        // loop keeps reading. Any other IOException is printed and the loop also
-                        // continues.
-                        if (msg.compareToIgnoreCase("pipe broken") == 0
-                                || msg.compareToIgnoreCase("write end dead") == 0) {
-                            System.err.println(""); // the IO gets closed and we hit this check case.
-                        } else {
-                            ex.printStackTrace();
-
-                        }
+            while (true) {
+                // read the output sent through the pipe
+                try {
+                    if (debug) System.err.println("Reading...");
+                    // Blocks until data arrives and returns at most 256 bytes per read.
+                    int len = is.read(bytes, 0, 256);
+                    if (debug) System.err.println("Got num bytes: " + len);
+                    // end of stream: the writing side was closed
+                    if (len < 0) {
+                        return;
                     }
-                    count++;
+                    String text = new String(bytes, 0, len);
+                    if (debug) System.err.println("Got some data: " + text);
+                    // StringBuffer methods are synchronized, so an append here does not
+                    // interleave with a single read or delete in snapLog.
+                    buffer.append(text);
+                    // echo it to log file
+                    logfile.write(bytes, 0, len);
 
+                } catch (IOException ex) {
+
+                    String msg = ex.getMessage();
+
+                    // These messages are matched case-insensitively and are not printed; the
+                    // loop keeps reading. Any other IOException is printed and the loop also
+                    // continues.
+                    if (msg.compareToIgnoreCase("pipe broken") == 0
+                            || msg.compareToIgnoreCase("write end dead") == 0) {
+                        System.err.println(""); // the IO gets closed and we hit this check case.
+                    } else {
+                        ex.printStackTrace();
+
+                    }
                 }
-            } catch (IOException ex) {
-                ex.printStackTrace();
+                count++;
+
             }
 
         }
