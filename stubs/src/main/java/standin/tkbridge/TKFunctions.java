@@ -215,7 +215,7 @@ final class TKFunctions {
 		Integer[] order = new Integer[x.length];
 		for (int i = 0; i < x.length; i++)
 			order[i] = i;
-		Arrays.sort(order, Comparator.comparing((Integer i) -> !Double.isNaN(x[i])).thenComparing(i -> x[i]));
+		Arrays.sort(order, Comparator.comparing((Integer p) -> !Double.isNaN(x[p])).thenComparing(p -> x[p]));
 		int i = whole(k);
 		if (i < 1 || i > x.length)
 			throw refuse("ordinal: k " + i + " is out of range");
