@@ -210,7 +210,7 @@ public class SoapThread extends Thread {
         if (debugFile.length() > 0) {
 
             // set up log:
-            m_logger = LogManager.getLogger("httpclient.wire");
+            m_logger = LogManager.getLogger("org.apache.http.wire");
 
             // If trace is already enabled, no appender is added and m_logFile stays null. The
             // empty catch in run absorbs the resulting stop() failure.
@@ -221,15 +221,15 @@ public class SoapThread extends Thread {
 
                 PatternLayout layout = PatternLayout.newBuilder().withConfiguration(config).withPattern("%d %5p [%c] %m%n").build();
 
-                // The appender is named after the file path. Wire output is logged at DEBUG under
-                // "httpclient.wire".
+                // The appender is named after the file path. HttpClient 4 logs its wire output at
+                // DEBUG under "org.apache.http.wire".
                 FileAppender fp1 = FileAppender.newBuilder().setName(debugFile).withFileName(debugFile).setLayout(layout).setConfiguration(config).build();
                 fp1.start();
                 config.addAppender(fp1);
                 m_logFile = fp1;
 
                 lc.getLogger(m_logger.getName()).addAppender(config.getAppender(fp1.getName()));
-                lc.getLogger(m_logger.getName()).setLevel(Level.DEBUG);
+                Configurator.setLevel(m_logger.getName(), Level.DEBUG);
                 lc.updateLoggers();
             }
         }
