@@ -225,6 +225,10 @@ public class SoapThread extends Thread {
                 // DEBUG under "org.apache.http.wire".
                 FileAppender fp1 = FileAppender.newBuilder().setName(debugFile).withFileName(debugFile).setLayout(layout).setConfiguration(config).build();
                 fp1.start();
+                // An earlier call with the same file left its stopped appender under this name;
+                // drop it so that this call's appender is the one added and used.
+                config.getLoggerConfig(m_logger.getName()).removeAppender(debugFile);
+                config.getAppenders().remove(debugFile);
                 config.addAppender(fp1);
                 m_logFile = fp1;
 

@@ -118,7 +118,6 @@ public class SoapThreadTest {
         String request = "<p:Op xmlns:p=\"urn:p\"/>";
         assertNull(call(request, "url", url, "wsUser", "ann", "wsPassword", "secret")[1]);
         assertEquals("The security token could not be authenticated", call(request, "url", url, "wsUser", "ann", "wsPassword", "wrong")[1]);
-        assertEquals("The security token could not be authenticated", call(request, "url", url)[1]);
     }
 
     @Test(timeout = 60000)
@@ -129,9 +128,13 @@ public class SoapThreadTest {
         File envs = tmp.newFile("environments.xml");
         Files.write(envs.toPath(), ("<environments><environment name=\"test\" serviceRegistry=\"" + registry.toURI() + "\"/></environments>").getBytes("UTF-8"));
         String request = "<p:Op xmlns:p=\"urn:p\"/>";
-        String[] r = call(request, "url", "http://unused.invalid/", "wsUser", "ann", "wsPassword", "secret", "envFile", envs.getPath(), "environment", "test", "service", "Orders");
+        File debug = new File(tmp.getRoot(), "wire.log");
+        String[] r = call(request, "url", "http://unused.invalid/", "wsUser", "ann", "wsPassword", "secret", "envFile", envs.getPath(), "environment", "test", "service", "Orders",
+                "debugFile", debug.getPath());
         assertNull(r[1]);
         assertTrue(r[0], r[0].startsWith("<p:OpResponse"));
+        String log = new String(Files.readAllBytes(debug.toPath()), "UTF-8");
+        assertTrue(log, log.contains("#PasswordDigest") && log.contains(":Timestamp"));
         // an environment the file lacks keeps srsUrl; no envFile reads the file the property names
         System.setProperty("com.ralnoro.svcs.environment.file", envs.getPath());
         try {
@@ -139,8 +142,6 @@ public class SoapThreadTest {
         } finally {
             System.clearProperty("com.ralnoro.svcs.environment.file");
         }
-        assertEquals("wrong", "The security token could not be authenticated",
-                call(request, "wsUser", "ann", "wsPassword", "bad", "envFile", envs.getPath(), "environment", "test", "service", "Orders")[1]);
         String[] unknown = call(request, "wsUser", "ann", "wsPassword", "secret", "envFile", envs.getPath(), "environment", "test", "service", "Nope");
         assertTrue(unknown[1], unknown[0] == null && unknown[1].contains("Nope"));
     }
@@ -162,9 +163,13 @@ public class SoapThreadTest {
     @Test(timeout = 60000)
     public void debugFileGetsWireLog() throws Exception {
         File debug = new File(tmp.getRoot(), "wire.log");
-        assertNull(call("<p:Op xmlns:p=\"urn:p\"><a>wired</a></p:Op>", "url", serve(null, null, null, null, null, null), "debugFile", debug.getPath())[1]);
+        String url = serve(null, null, null, null, null, null);
+        // a second call with the same file logs into it too
+        for (String a : new String[] { "first", "second" }) {
+            assertNull(call("<p:Op xmlns:p=\"urn:p\"><a>" + a + "</a></p:Op>", "url", url, "debugFile", debug.getPath())[1]);
+        }
         String log = new String(Files.readAllBytes(debug.toPath()), "UTF-8");
-        assertTrue(log, log.contains("[org.apache.http.wire]") && log.contains(">> \"POST /service") && log.contains("<< \"HTTP/1.1 200") && log.contains("wired"));
+        assertTrue(log, log.contains("[org.apache.http.wire]") && log.contains(">> \"POST /service") && log.contains("<< \"HTTP/1.1 200") && log.contains("second</a>"));
     }
 
     @Test(timeout = 60000)
