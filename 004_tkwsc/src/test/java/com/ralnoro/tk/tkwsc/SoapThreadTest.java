@@ -176,7 +176,10 @@ public class SoapThreadTest
 				+ "\"/></environments>" ).getBytes( StandardCharsets.UTF_8 ) );
 		String[] ws = { "url", "http://localhost/unused", "wsUser", "key", "wsPassword", "binary", "service", "Echo" };
 		String[] named = { "envFile", envs.getPath( ), "environment", "test" };
-		assertTrue( ok( OP, concat( ws, named ) ).contains( "<a>1</a>" ) );
+		File debug = new File( tmp.getRoot( ), "wire.log" );
+		assertTrue( ok( OP, concat( ws, concat( named, "debug", debug.getPath( ) ) ) ).contains( "<a>1</a>" ) );
+		String log = new String( Files.readAllBytes( debug.toPath( ) ), StandardCharsets.UTF_8 );
+		assertTrue( log, log.contains( "#PasswordDigest" ) && log.contains( ":Timestamp" ) );
 		assertTrue( ok( OP, concat( ws, "envFile", envs.getPath( ), "environment", "none", "srsUrl", srs ) ).contains( "<a>1</a>" ) );
 		// unknown service name
 		call( OP, concat( ws, concat( named, "service", "Missing" ) ) );
