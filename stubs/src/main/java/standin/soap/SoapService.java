@@ -1,3 +1,4 @@
+// Stand-in for the SOAP 1.1 web services that the SoapThread clients call (see the class comment).
 package standin.soap;
 
 import java.io.ByteArrayInputStream;
