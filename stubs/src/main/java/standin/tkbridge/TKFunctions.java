@@ -20,6 +20,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.function.DoubleBinaryOperator;
+import java.util.function.DoubleUnaryOperator;
 
 final class TKFunctions {
 	interface Fn {
@@ -293,10 +295,16 @@ final class TKFunctions {
 		return v instanceof Integer || d == Math.rint(d) && !Double.isInfinite(d) ? Long.toString((long) d) : Double.toString(d);
 	}
 
+	// 0-based index of the kth item (from the end for negative k), or -1 where there is none
+	private static int position(int k, int size) {
+		int i = k < 0 ? size + k : k - 1;
+		return k == 0 || i < 0 || i >= size ? -1 : i;
+	}
+
 	private static Object choose(int k, Object list) {
 		Object[] items = (Object[]) list;
-		int i = k < 0 ? items.length + k : k - 1;
-		if (k == 0 || i < 0 || i >= items.length)
+		int i = position(k, items.length);
+		if (i < 0)
 			throw refuse("choose: index " + k + " is out of range");
 		return items[i];
 	}
@@ -361,8 +369,8 @@ final class TKFunctions {
 				word.setLength(0);
 			} else
 				word.append(s.charAt(i));
-		int i = n < 0 ? words.size() + n : n - 1;
-		return n == 0 || i < 0 || i >= words.size() ? "" : words.get(i);
+		int i = position(n, words.size());
+		return i < 0 ? "" : words.get(i);
 	}
 
 	private static double indexw(String s, String word, String delimiters) {
@@ -634,11 +642,27 @@ final class TKFunctions {
 		put("D_tkfrexp_d", a -> frexp(num(a[0])));
 		put("D_tkmodf_d", a -> modf(num(a[0])));
 		put("d_tkldexp_di", a -> Math.scalb(num(a[0]), whole(a[1])));
-		for (String name : new String[] {"tkabs", "tksin", "tksinh", "tkasin", "tkcos", "tkcosh", "tkacos", "tktan",
-				"tktanh", "tkatan", "tkexp", "tklog", "tklog2", "tklog10", "tksqrt", "tkceil", "tkfloor"})
-			put("d_" + name + "_d", a -> math(name, num(a[0]), 0));
-		for (String name : new String[] {"atan2", "tkatan2", "tkpow", "tkfmod"})
-			put("d_" + name + "_dd", a -> math(name, num(a[0]), num(a[1])));
+		math("tkabs", Math::abs);
+		math("tksin", Math::sin);
+		math("tksinh", Math::sinh);
+		math("tkasin", Math::asin);
+		math("tkcos", Math::cos);
+		math("tkcosh", Math::cosh);
+		math("tkacos", Math::acos);
+		math("tktan", Math::tan);
+		math("tktanh", Math::tanh);
+		math("tkatan", Math::atan);
+		math("tkexp", Math::exp);
+		math("tklog", Math::log);
+		math("tklog2", x -> Math.log(x) / Math.log(2));
+		math("tklog10", Math::log10);
+		math("tksqrt", Math::sqrt);
+		math("tkceil", Math::ceil);
+		math("tkfloor", Math::floor);
+		math("atan2", Math::atan2);
+		math("tkatan2", Math::atan2);
+		math("tkpow", Math::pow);
+		math("tkfmod", (x, y) -> x % y);
 
 		// the process
 		put("t_env_t", a -> {
@@ -649,28 +673,11 @@ final class TKFunctions {
 		put("i_foo_v", a -> calls - 1);
 	}
 
-	private static double math(String name, double x, double y) {
-		switch (name) {
-		case "tkabs": return Math.abs(x);
-		case "tksin": return Math.sin(x);
-		case "tksinh": return Math.sinh(x);
-		case "tkasin": return Math.asin(x);
-		case "tkcos": return Math.cos(x);
-		case "tkcosh": return Math.cosh(x);
-		case "tkacos": return Math.acos(x);
-		case "tktan": return Math.tan(x);
-		case "tktanh": return Math.tanh(x);
-		case "tkatan": return Math.atan(x);
-		case "tkexp": return Math.exp(x);
-		case "tklog": return Math.log(x);
-		case "tklog2": return Math.log(x) / Math.log(2);
-		case "tklog10": return Math.log10(x);
-		case "tksqrt": return Math.sqrt(x);
-		case "tkceil": return Math.ceil(x);
-		case "tkfloor": return Math.floor(x);
-		case "tkpow": return Math.pow(x, y);
-		case "tkfmod": return x % y;
-		default: return Math.atan2(x, y);
-		}
+	private static void math(String name, DoubleUnaryOperator f) {
+		put("d_" + name + "_d", a -> f.applyAsDouble(num(a[0])));
+	}
+
+	private static void math(String name, DoubleBinaryOperator f) {
+		put("d_" + name + "_dd", a -> f.applyAsDouble(num(a[0]), num(a[1])));
 	}
 }
