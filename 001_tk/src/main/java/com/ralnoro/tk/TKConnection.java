@@ -155,7 +155,8 @@ public class TKConnection
 					// all. It has no 2-byte command code between them, unlike the frames
 					// sendFunction writes. The single byte read afterwards waits for the server's
 					// answer before the socket is closed. An end of stream there raises
-					// EOFException, an IOException, which is ignored with the rest.
+					// EOFException, an IOException, which is ignored with the rest, as is the
+					// TKSocketException of a failed handshake write.
 					sendHandshake( outputStream );
 					outputStream.writeInt( 0 );
 					if( inputStream != null )
@@ -164,7 +165,7 @@ public class TKConnection
 					}
 				}
 			}
-			catch( IOException ioe )
+			catch( IOException | TKException ioe )
 			{
 			}
 			// The socket is closed even when the close message failed. All three fields are

@@ -11,7 +11,9 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.junit.After;
 import org.junit.Before;
@@ -87,8 +89,15 @@ public class TKBridgeTest {
 		assertEquals(1, tk.foo());
 		await(out, "serving on port");
 		await(err, "tkbridge: i_foo_v");
+		int port = bridge.getIPCPort();
 		bridge.stop();
 		assertFalse(bridge.isRunning());
+		// Once the stopped bridge has gone away, the connection's close message fails; the next call still starts the bridge again.
+		for (boolean serving = true; serving; Thread.sleep(20))
+			try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), port)) {
+			} catch (IOException e) {
+				serving = false;
+			}
 		assertEquals(0, tk.foo());
 		assertTrue(bridge.isRunning());
 	}
