@@ -2,10 +2,13 @@ package com.ralnoro.tk.util;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.io.PrintStream;
+import java.io.Reader;
 
 /**
  * This class is a helper class to manage the capturing of System.out and
@@ -42,13 +45,16 @@ public class logOutputVMS {
             // buffer is null before the first startLog. The resulting NullPointerException is
             // caught and gives an empty array.
             if (logOutputVMS.buffer.length() > 0) {
-                rc = logOutputVMS.buffer.toString().getBytes();
+                // The characters taken are deleted, not the bytes they encode to, so text that
+                // arrives meanwhile stays for the next snap.
+                String text = logOutputVMS.buffer.toString();
+                rc = text.getBytes();
                 if (debug) {
-                    System.err.println("Snapped " + logOutputVMS.buffer.toString());
+                    System.err.println("Snapped " + text);
                     System.err.println("Length = " + rc.length);
-                    System.err.println("CP = " + logOutputVMS.buffer.codePointCount(0, rc.length));
+                    System.err.println("CP = " + text.codePointCount(0, text.length()));
                 }
-                logOutputVMS.buffer.delete(0, rc.length);
+                logOutputVMS.buffer.delete(0, text.length());
 
                 if (debug) {
                     System.out.println("Something else after delete");
@@ -245,26 +251,36 @@ public class logOutputVMS {
 
         public void run() {
             int count = 0;
-            byte[] bytes = new byte[256];
+            char[] chars = new char[256];
+            // The pipe is decoded as one character stream, so a character whose bytes come in
+            // two reads stays whole. The bytes read are echoed to the log file as they were
+            // printed.
+            Reader in = new InputStreamReader(new FilterInputStream(is) {
+                public int read(byte[] bytes, int off, int len) throws IOException {
+                    len = super.read(bytes, off, len);
+                    if (len > 0) {
+                        logfile.write(bytes, off, len);
+                    }
+                    return len;
+                }
+            });
 
             while (true) {
                 // read the output sent through the pipe
                 try {
                     if (debug) System.err.println("Reading...");
-                    // Blocks until data arrives and returns at most 256 bytes per read.
-                    int len = is.read(bytes, 0, 256);
-                    if (debug) System.err.println("Got num bytes: " + len);
+                    // Blocks until data arrives and returns at most 256 characters per read.
+                    int len = in.read(chars, 0, 256);
+                    if (debug) System.err.println("Got num chars: " + len);
                     // end of stream: the writing side was closed
                     if (len < 0) {
                         return;
                     }
-                    String text = new String(bytes, 0, len);
+                    String text = new String(chars, 0, len);
                     if (debug) System.err.println("Got some data: " + text);
                     // StringBuffer methods are synchronized, so an append here does not
                     // interleave with a single read or delete in snapLog.
                     buffer.append(text);
-                    // echo it to log file
-                    logfile.write(bytes, 0, len);
 
                 } catch (IOException ex) {
 

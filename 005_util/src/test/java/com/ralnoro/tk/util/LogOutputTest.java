@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.Properties;
 
 import org.junit.After;
@@ -92,7 +93,21 @@ public class LogOutputTest {
 		System.err.println("two");
 		assertEquals("two" + nl, vmsSnap());
 		assertEquals(0, logOutputVMS.snapLog().length);
-		assertEquals("one" + nl + "two" + nl, new String(Files.readAllBytes(log.toPath())));
+		// Non-ASCII lines longer than one read of the pipe, snapped while they are printed, come back whole.
+		String line = String.join("", Collections.nCopies(200, "\u20ac")) + nl;
+		String lines = String.join("", Collections.nCopies(500, line));
+		StringBuffer snaps = new StringBuffer();
+		long end = System.currentTimeMillis() + 10000;
+		Thread snapper = new Thread(() -> {
+			while (snaps.length() < lines.length() && System.currentTimeMillis() < end)
+				snaps.append(new String(logOutputVMS.snapLog()));
+		});
+		snapper.start();
+		for (int i = 0; i < 500; i++)
+			System.out.print(line);
+		snapper.join();
+		assertEquals(lines, snaps.toString());
+		assertArrayEquals(("one" + nl + "two" + nl + lines).getBytes(), Files.readAllBytes(log.toPath()));
 
 		assertEquals(-1, logOutputVMS.startLog(new File(tmp.getRoot(), "other.log").getPath()));
 		assertEquals(0, logOutputVMS.stopLog());
