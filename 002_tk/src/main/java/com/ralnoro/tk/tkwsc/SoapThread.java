@@ -202,6 +202,9 @@ public class SoapThread extends Thread{
 	            	auth.setRealm(webDomain);
 	            }
 	            m_options.setProperty("_NTLM_DIGEST_BASIC_AUTHENTICATION_", auth);
+	            // The request goes out again after the server's challenge; sent unchunked, it is
+	            // held whole and can be written twice, also after Rampart has processed it.
+	            m_options.setProperty("__CHUNKED__", Boolean.FALSE);
 			}
 			
 			// Empty names become null, so the factory treats them as not given.

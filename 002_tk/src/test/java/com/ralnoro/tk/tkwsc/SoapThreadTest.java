@@ -83,6 +83,16 @@ public class SoapThreadTest
 		return f;
 	}
 
+	// A WS-Security user and password, with an axis2.xml given as configFile that asks rampart for a UsernameToken.
+	private void usernameToken(String user, String password) throws Exception
+	{
+		wsUser = user;
+		wsPassword = password;
+		String xml = new java.util.Scanner(getClass().getResourceAsStream("/org/apache/axis2/deployment/axis2_default.xml"), "UTF-8").useDelimiter("\\A").next();
+		configFile = write("axis2.xml", xml.replaceFirst("<axisconfig [^>]*>",
+			"$0<parameter name=\"OutflowSecurity\"><action><items>UsernameToken</items></action></parameter>")).getPath();
+	}
+
 	@Test(timeout = 30000)
 	public void plainElementWithAction() throws Exception
 	{
@@ -114,13 +124,9 @@ public class SoapThreadTest
 	public void wsUserSendsUsernameToken() throws Exception
 	{
 		start("u", "pw");
-		wsUser = "u";
-		wsPassword = "pw";
-		// The rampart module is engaged; the axis2.xml given as configFile asks it for a UsernameToken,
-		// which takes the user and, through PWCallback, the password from SoapThread.
-		String xml = new java.util.Scanner(getClass().getResourceAsStream("/org/apache/axis2/deployment/axis2_default.xml"), "UTF-8").useDelimiter("\\A").next();
-		configFile = write("axis2.xml", xml.replaceFirst("<axisconfig [^>]*>",
-			"$0<parameter name=\"OutflowSecurity\"><action><items>UsernameToken</items></action></parameter>")).getPath();
+		// The rampart module is engaged; the UsernameToken takes the user and, through PWCallback, the
+		// password from SoapThread.
+		usernameToken("u", "pw");
 		assertTrue(call(OP).startsWith("<p:OpResponse"));
 		wsPassword = "wrong";
 		assertEquals("The security token could not be authenticated", failure(OP));
@@ -149,15 +155,18 @@ public class SoapThreadTest
 	@Test(timeout = 30000)
 	public void webAndProxyCredentials() throws Exception
 	{
-		start(null, null, "wu", "wp", "pu", "pp");
+		start("u", "pw", "wu", "wp", "pu", "pp");
+		webUser = "wu";
+		webPassword = "wp";
+		// With a WS-Security user too, the request goes out again after the service's 401 challenge.
+		usernameToken("u", "pw");
+		assertTrue(call(OP).startsWith("<p:OpResponse"));
 		proxyHost = "127.0.0.1";
 		proxyPort = service.getPort();
 		proxyUser = "pu";
 		proxyPassword = "pp";
 		// Only the proxy can reach this address: the service serves it as a proxy.
 		url = "http://127.0.0.1:1/svc";
-		webUser = "wu";
-		webPassword = "wp";
 		assertTrue(call(OP).startsWith("<p:OpResponse"));
 	}
 
