@@ -125,7 +125,7 @@ public class TKLocalBridge extends TKBridge {
 			debugMessage(env[i]);
 		
 		try {
-			_tkProcess = Runtime.getRuntime().exec(bridgePath, env);
+			_tkProcess = Runtime.getRuntime().exec(new String[] { bridgePath }, env);
 		} catch (Exception e) {
 			throw new TKException("TK did not start.", e);
 		}

@@ -14,6 +14,7 @@ import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -113,6 +114,11 @@ public class TKBridgeTest {
 		assertTrue(TKBridge.getInstance().isRunning());
 		TKBridge.getInstance().stop();
 		TKBridge.setBridgePath(null);
+		// a folder name with a space in the TK path
+		TKBridge.setPath(Files.createSymbolicLink(new File(folder.getRoot(), "tk stubs").toPath(), new File(BIN).getParentFile().toPath()) + "/bin");
+		TKBridge.getInstance().start();
+		assertTrue(TKBridge.getInstance().isRunning());
+		TKBridge.getInstance().stop();
 		TKBridge.setPath(null);
 		System.setProperty("com.ralnoro.tk.TKPath", BIN);
 		assertEquals(BIN, new TKConnection(new TKLocalBridge()).env("TKPATH"));
