@@ -92,7 +92,7 @@ public class TKObjectArrayParameter extends TKFunctionParameter {
 				// consumes the bytes that follow.
 				TKFunctionParameter theItem = TKFunctionParameter.newValue(typeCode);
 				if (theItem == null) {
-					System.err.println("Unknown entry type: "+Short.toString(typeCode));
+					throw new IOException("Unknown entry type: "+Short.toString(typeCode));
 				}
 				items.add(theItem);
 				theItem.readValue(inputStream);

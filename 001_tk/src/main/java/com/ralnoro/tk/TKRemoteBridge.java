@@ -58,12 +58,11 @@ public class TKRemoteBridge extends TKBridge {
 	public void start(Map<String, String> environmentSettings) {
 		if (_tkControllerPort == 0)
 			return;
-		try {
+		try (Socket clientSocket = connect(_tkHost, _tkControllerPort)) {
 			String errorMessage;
 			// Each exchange sends the command and reads one result byte. A UTF message follows
 			// only when the result is _commandError. Then disconnect is sent and the socket
 			// closed.
-			Socket clientSocket = connect(_tkHost, _tkControllerPort);
 			DataOutputStream outputStream = new DataOutputStream(clientSocket.getOutputStream());
 			DataInputStream inputStream = new DataInputStream(clientSocket.getInputStream());
 			outputStream.writeShort(_startCommand);
@@ -96,9 +95,8 @@ public class TKRemoteBridge extends TKBridge {
 	public void stop() {
 		if (_tkControllerPort == 0)
 			return;
-		try {
+		try (Socket clientSocket = connect(_tkHost, _tkControllerPort)) {
 			String errorMessage;
-			Socket clientSocket = connect(_tkHost, _tkControllerPort);
 			DataOutputStream outputStream = new DataOutputStream(clientSocket.getOutputStream());
 			DataInputStream inputStream = new DataInputStream(clientSocket.getInputStream());
 			outputStream.writeShort(_stopCommand);
@@ -130,9 +128,8 @@ public class TKRemoteBridge extends TKBridge {
 		boolean serviceRunning = false;
 		if (_tkControllerPort == 0)
 			return true;
-		try {
+		try (Socket clientSocket = connect(_tkHost, _tkControllerPort)) {
 			String errorMessage;
-			Socket clientSocket = connect(_tkHost, _tkControllerPort);
 			DataOutputStream outputStream = new DataOutputStream(clientSocket.getOutputStream());
 			DataInputStream inputStream = new DataInputStream(clientSocket.getInputStream());
 			outputStream.writeShort(_statusCommand);
@@ -172,9 +169,8 @@ public class TKRemoteBridge extends TKBridge {
 	public static void stopService(String tkHost, int tkControllerPort) {
 		// Static, so it works without an instance. It asks the controller itself to quit, and no
 		// disconnect command follows.
-		try {
+		try (Socket clientSocket = connect(tkHost, tkControllerPort)) {
 			String errorMessage;
-			Socket clientSocket = connect(tkHost, tkControllerPort);
 			DataOutputStream outputStream = new DataOutputStream(clientSocket.getOutputStream());
 			DataInputStream inputStream = new DataInputStream(clientSocket.getInputStream());
 			// A failed write is ignored. The result byte is still read, so a dropped connection
