@@ -74,7 +74,7 @@ public class SoapThread extends Thread{
 			
 			String name = request.getLocalName();
 			OMNamespace omNS = request.getNamespace();
-			String nameSpace = omNS.getNamespaceURI();
+			String nameSpace = omNS == null ? "" : omNS.getNamespaceURI();
 			// Only a SOAP 1.1 envelope is unwrapped, down to the first element of its body. Any
 			// other root element is sent as the payload unchanged.
 			if (name.equals("Envelope") && nameSpace.equals("http://schemas.xmlsoap.org/soap/envelope/"))
@@ -368,7 +368,7 @@ public class SoapThread extends Thread{
 	        // If a response was received then send it on its way. 
 	        if (envelope != null)
 			{
-				((OMElement)envelope).serialize(XMLOutputFactory.newInstance().createXMLStreamWriter(m_response, "UTF_8"));
+				((OMElement)envelope).serialize(XMLOutputFactory.newInstance().createXMLStreamWriter(m_response, "UTF-8"));
 			}	
 
 		} 
@@ -406,7 +406,7 @@ public class SoapThread extends Thread{
 			      msg += axisFault.getDetail().getText();
 			   } 
 			} else {
-			   msg = m_exception.getMessage();
+			   msg = m_exception.getMessage() != null ? m_exception.getMessage() : m_exception.toString();
 			}
 			// Tabs and line feeds become spaces, so "a\tb\nc" becomes "a b c".
 			msg = msg.replaceAll("\t", " ");

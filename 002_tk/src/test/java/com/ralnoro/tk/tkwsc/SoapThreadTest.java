@@ -98,6 +98,8 @@ public class SoapThreadTest
 	{
 		start();
 		assertEquals("<p:OpResponse xmlns:p=\"urn:t\"><a>1</a><soapAction>urn:act</soapAction></p:OpResponse>", call(OP));
+		// a root element with no namespace goes out as it is
+		assertEquals("<OpResponse><a>1</a><soapAction>urn:act</soapAction></OpResponse>", call("<Op><a>1</a></Op>"));
 	}
 
 	@Test(timeout = 30000)
