@@ -177,7 +177,9 @@ public class MimeNodePeer {
 		try
 		{  
 		     Session mailSession = Session.getInstance(new Properties(), null);  
-		        MimeMessage msg = new MimeMessage(mailSession, new FileInputStream("c:\\test.mime"));
+		        FileInputStream inStream = new FileInputStream("c:\\test.mime");
+		        MimeMessage msg = new MimeMessage(mailSession, inStream);
+		        inStream.close();
 		        
 		        
 		        MimeNodePeer parent = new MimeNodePeer(msg);	        

@@ -83,7 +83,7 @@ public class MimeThread extends Thread
 			mt.getTopNode();
 		} catch(Exception e)
 		{
-			String m = e.getMessage();
+			String m = e.getMessage() != null ? e.getMessage() : e.toString();
 			m = m.replaceAll(":", "\n\t");
 			System.out.println("ERROR: " + m);
 		}
