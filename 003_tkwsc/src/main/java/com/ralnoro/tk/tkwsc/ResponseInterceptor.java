@@ -62,14 +62,14 @@ public class ResponseInterceptor implements ClientInterceptor
 				soapMsg.serialize(m_response);
 			}else{
 				SOAPBody body = soapMsg.getSOAPEnvelope().getBody();
-				// extract element number from response, if more than one element serialize body otherwise body.getFirstElement() 
+				// extract element number from response, if exactly one element serialize body.getFirstElement() otherwise body
 				int i = 0;
 				// The iterator is advanced only to count the body's child elements.
 				for ( Iterator iter = body.getChildElements(); iter.hasNext(); iter.next() ) 
 				{ i++; }
-				// With several children the whole body element is written; with exactly one, only
-				// that child, without the body wrapper.
-				if( i > 1)
+				// With no children or several the whole body element is written; with exactly one,
+				// only that child, without the body wrapper.
+				if( i != 1)
 					m_response.write(body.toString().getBytes("UTF-8"));
 				else
 					m_response.write(body.getFirstElement().toString().getBytes("UTF-8"));

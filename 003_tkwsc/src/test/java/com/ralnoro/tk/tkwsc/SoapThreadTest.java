@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -20,6 +21,8 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import com.sun.net.httpserver.HttpServer;
 
 import standin.soap.SoapService;
 
@@ -89,9 +92,34 @@ public class SoapThreadTest {
 
     @Test(timeout = 60000)
     public void plainElementGetsReplyElementAndSoapAction() throws Exception {
-        String[] r = call("<p:Op xmlns:p=\"urn:p\"><a>1</a></p:Op>", "url", serve(null, null, null, null, null, null), "action", "urn:act");
+        String url = serve(null, null, null, null, null, null);
+        String[] r = call("<p:Op xmlns:p=\"urn:p\"><a>1</a></p:Op>", "url", url, "action", "urn:act");
         assertNull(r[1]);
         assertTrue(r[0], r[0].startsWith("<p:OpResponse") && r[0].contains("<a>1</a>") && r[0].contains("<soapAction>urn:act</soapAction>"));
+        // a root element with no namespace goes out as it is
+        r = call("<Op><a>1</a></Op>", "url", url);
+        assertNull(r[1]);
+        assertTrue(r[0], r[0].startsWith("<OpResponse><a>1</a>"));
+    }
+
+    @Test(timeout = 60000)
+    public void emptyReplyBodyIsWrittenAsTheBody() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(HOST, 0), 0);
+        server.createContext("/", ex -> {
+            byte[] reply = (ENV + "<soapenv:Body/></soapenv:Envelope>").getBytes("UTF-8");
+            ex.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
+            ex.sendResponseHeaders(200, reply.length);
+            ex.getResponseBody().write(reply);
+            ex.close();
+        });
+        server.start();
+        try {
+            String[] r = call("<p:Op xmlns:p=\"urn:p\"/>", "url", "http://" + HOST + ":" + server.getAddress().getPort() + "/service");
+            assertNull(r[1]);
+            assertTrue(r[0], r[0].matches("<soapenv:Body[^>]*/>|<soapenv:Body[^>]*></soapenv:Body>"));
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test(timeout = 60000)
