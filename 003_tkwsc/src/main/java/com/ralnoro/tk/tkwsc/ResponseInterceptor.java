@@ -10,9 +10,11 @@ import javax.xml.stream.XMLStreamException;
 import org.apache.axiom.soap.SOAPBody;
 import org.apache.axiom.soap.SOAPMessage;
 import org.springframework.ws.client.WebServiceClientException;
+import org.springframework.ws.client.WebServiceIOException;
 import org.springframework.ws.client.support.interceptor.ClientInterceptor;
 import org.springframework.ws.context.MessageContext;
 import org.springframework.ws.soap.axiom.AxiomSoapMessage;
+import org.springframework.ws.soap.axiom.AxiomSoapMessageException;
 
 /**
  * 
@@ -75,13 +77,13 @@ public class ResponseInterceptor implements ClientInterceptor
 					m_response.write(body.getFirstElement().toString().getBytes("UTF-8"));
 			}
 		} catch (XMLStreamException e) {
-			// Errors are printed and not rethrown, so the reader of the pipe gets only what was
-			// written before the failure.
-			e.printStackTrace();
+			// Errors are rethrown, so the call fails and getException reports that the reply
+			// did not reach the pipe whole.
+			throw new AxiomSoapMessageException(e.getMessage(), e);
 		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
+			throw new WebServiceIOException(e.getMessage(), e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new WebServiceIOException(e.getMessage(), e);
 		}
 	}
 }

@@ -225,8 +225,8 @@ public class SoapThread extends Thread {
                 // DEBUG under "org.apache.http.wire".
                 FileAppender fp1 = FileAppender.newBuilder().setName(debugFile).withFileName(debugFile).setLayout(layout).setConfiguration(config).build();
                 fp1.start();
-                // An earlier call with the same file left its stopped appender under this name;
-                // drop it so that this call's appender is the one added and used.
+                // An earlier call with the same file whose construction failed left its stopped
+                // appender under this name; drop it so that this call's appender is the one used.
                 config.getLoggerConfig(m_logger.getName()).removeAppender(debugFile);
                 config.getAppenders().remove(debugFile);
                 config.addAppender(fp1);
@@ -287,6 +287,7 @@ public class SoapThread extends Thread {
                 ClassPathXmlApplicationContext soapThreadContext = new ClassPathXmlApplicationContext(contextPath);
 
                 requestConfig = ((RequestConfig.Builder) soapThreadContext.getBean("requestConfigBuilder")).build();
+                soapThreadContext.close();
             }
 
             m_webServiceTemplate = new WebServiceTemplate();
@@ -493,6 +494,11 @@ public class SoapThread extends Thread {
                 try {
                     Configurator.setLevel(m_logger.getName(), Level.OFF);
                     m_logFile.stop();
+                    // The stopped appender is dropped, so calls with other debug files do not
+                    // leave theirs behind.
+                    Configuration config = ((LoggerContext) LogManager.getContext(false)).getConfiguration();
+                    config.getLoggerConfig(m_logger.getName()).removeAppender(m_logFile.getName());
+                    config.getAppenders().remove(m_logFile.getName());
                 } catch (Exception e) {
                 } //eatit
 
