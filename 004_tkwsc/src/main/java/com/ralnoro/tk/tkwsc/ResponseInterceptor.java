@@ -85,9 +85,9 @@ public class ResponseInterceptor implements ClientInterceptor
 				{
 					i++;
 				}
-				// With two or more body children the Body element itself is written so the output
-				// keeps one root; with one, only that child is written.
-				if ( i > 1 )
+				// With no body children, or two or more, the Body element itself is written so the
+				// output keeps one root; with one, only that child is written.
+				if ( i != 1 )
 				{
 					body.serialize( XMLOutputFactory.newInstance( )
 							.createXMLStreamWriter( m_response, "UTF-8" ) );

@@ -155,7 +155,7 @@ public class SoapThread extends Thread
 			request.build( );
 			String name = request.getLocalName( );
 			OMNamespace omNS = request.getNamespace( );
-			String nameSpace = omNS.getNamespaceURI( );
+			String nameSpace = omNS == null ? "" : omNS.getNamespaceURI( );
 			if ( name.equals( "Envelope" ) && nameSpace.equals( "http://schemas.xmlsoap.org/soap/envelope/" ) )
 			{
 				Iterator iter;

@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -19,6 +20,8 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import com.sun.net.httpserver.HttpServer;
 
 import standin.soap.SoapService;
 
@@ -126,6 +129,32 @@ public class SoapThreadTest
 		String reply = ok( OP );
 		assertTrue( reply, reply.startsWith( "<p:EchoResponse" ) );
 		assertTrue( reply, reply.contains( "<a>1</a>" ) );
+		// a root element with no namespace goes out as it is
+		reply = ok( "<Echo><a>1</a></Echo>" );
+		assertTrue( reply, reply.startsWith( "<EchoResponse><a>1</a>" ) );
+	}
+
+	@Test(timeout = 60000)
+	public void emptyReplyBodyIsWrittenAsTheBody( ) throws Exception
+	{
+		HttpServer server = HttpServer.create( new InetSocketAddress( "127.0.0.1", 0 ), 0 );
+		server.createContext( "/", ex -> {
+			byte[] reply = ( ENV + "<soapenv:Body/></soapenv:Envelope>" ).getBytes( StandardCharsets.UTF_8 );
+			ex.getResponseHeaders( ).set( "Content-Type", "text/xml; charset=utf-8" );
+			ex.sendResponseHeaders( 200, reply.length );
+			ex.getResponseBody( ).write( reply );
+			ex.close( );
+		} );
+		server.start( );
+		try
+		{
+			String reply = ok( OP, "url", "http://127.0.0.1:" + server.getAddress( ).getPort( ) + "/service" );
+			assertTrue( reply, reply.matches( "<soapenv:Body[^>]*/>|<soapenv:Body[^>]*></soapenv:Body>" ) );
+		}
+		finally
+		{
+			server.stop( 0 );
+		}
 	}
 
 	@Test(timeout = 60000)
