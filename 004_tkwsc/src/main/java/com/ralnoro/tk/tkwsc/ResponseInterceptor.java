@@ -12,6 +12,7 @@ import org.springframework.ws.client.WebServiceClientException;
 import org.springframework.ws.client.support.interceptor.ClientInterceptor;
 import org.springframework.ws.context.MessageContext;
 import org.springframework.ws.soap.axiom.AxiomSoapMessage;
+import org.springframework.ws.soap.axiom.AxiomSoapMessageException;
 
 /**
  * Copies each response or fault to the pipe given by setResponseStream, so the response stream
@@ -103,7 +104,9 @@ public class ResponseInterceptor implements ClientInterceptor
 		}
 		catch ( XMLStreamException e )
 		{
-			e.printStackTrace( );
+			// Rethrown, so the call fails and getException reports that the reply did not reach
+			// the pipe whole.
+			throw new AxiomSoapMessageException( e.getMessage( ), e );
 		}
 
 	}

@@ -299,6 +299,7 @@ public class SoapThread extends Thread
 
 				ClassPathXmlApplicationContext soapThreadContext = new ClassPathXmlApplicationContext( contextPath );
 				clientParams = (HttpClientParams) soapThreadContext.getBean( "httpClientParams" );
+				soapThreadContext.close( );
 			}
 
 			HttpClient httpClient = new HttpClient( clientParams );
@@ -472,7 +473,12 @@ public class SoapThread extends Thread
 			if ( this.m_logger != null )
 			{
 				this.m_logger.setLevel( Level.OFF );
-				this.m_logFile.close( );
+				// m_logFile is null when tracing was already on and no appender was added.
+				if ( this.m_logFile != null )
+				{
+					this.m_logFile.close( );
+					this.m_logger.removeAppender( this.m_logFile );
+				}
 			}
 			throw e;
 		}
@@ -549,6 +555,8 @@ public class SoapThread extends Thread
 				{
 					this.m_logger.setLevel( Level.OFF );
 					this.m_logFile.close( );
+					// Taken off the shared logger, so closed appenders do not pile up on it.
+					this.m_logger.removeAppender( this.m_logFile );
 				}
 				catch ( Exception eatit )
 				{
