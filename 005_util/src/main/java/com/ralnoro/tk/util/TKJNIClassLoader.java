@@ -126,7 +126,7 @@ public class TKJNIClassLoader extends URLClassLoader {
 	 * 
 	 * @return The classpath.
 	 */
-	protected URL[] getRepositoryURLs(Object picklist) throws Exception {
+	protected synchronized URL[] getRepositoryURLs(Object picklist) throws Exception {
 		URL[] urls = null;
 		String name = null;
 		Object version = null;
