@@ -346,7 +346,7 @@ public class TKConnection
 		// empty.
 		if( ( parms == null ) || ( parms != null ) && ( parms.length == 0 ) )
 		{
-			tkFunction.append( "v" );
+			tkFunction.append( TKFunctionParameter.VoidType );
 		}
 		else
 		{
@@ -396,7 +396,7 @@ public class TKConnection
 		}
 		// With return code "v" only the status byte is read and null is returned. Wrappers that
 		// call retVal.objectValue() must therefore never pass "v".
-		if( returnTypeName.equals( "v" ) )
+		if( returnTypeName.equals( TKFunctionParameter.VoidType ) )
 			return(null);
 		try
 		{
