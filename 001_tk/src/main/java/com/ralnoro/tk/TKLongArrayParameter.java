@@ -46,14 +46,14 @@ public class TKLongArrayParameter extends TKFunctionParameter {
 	 * Internal method -- Do not use
 	 */
 	public String typeName() {
-		return "J";
+		return LongArrayType;
 	}
 	
 	/*
 	 * Internal method -- Do not use
 	 */
 	public int typeCode() {
-		return 10;
+		return LongArrayItemType;
 	}
 	
 	/*

@@ -34,14 +34,14 @@ public class TKLongParameter extends TKFunctionParameter {
 	 * Internal method -- Do not use
 	 */
 	public String typeName() {
-		return "j";
+		return LongType;
 	}
 	
 	/*
 	 * Internal method -- Do not use
 	 */
 	public int typeCode() {
-		return 4;
+		return LongItemType;
 	}
 	
 	/*

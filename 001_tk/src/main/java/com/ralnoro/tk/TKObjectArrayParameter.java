@@ -47,14 +47,14 @@ public class TKObjectArrayParameter extends TKFunctionParameter {
 	 * Internal method -- Do not use
 	 */
 	public String typeName() {
-		return "O";
+		return ObjectArrayType;
 	}
 	
 	/*
 	 * Internal method -- Do not use
 	 */
 	public int typeCode() {
-		return 13;
+		return ObjectArrayItemType;
 	}
 	
 	/*

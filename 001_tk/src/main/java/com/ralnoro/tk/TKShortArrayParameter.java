@@ -45,14 +45,14 @@ public class TKShortArrayParameter extends TKFunctionParameter {
 	 * Internal method -- Do not use
 	 */
 	public String typeName() {
-		return "S";
+		return ShortArrayType;
 	}
 	
 	/*
 	 * Internal method -- Do not use
 	 */
 	public int typeCode() {
-		return 8;
+		return ShortArrayItemType;
 	}
 	
 	/*

@@ -34,14 +34,14 @@ public class TKShortParameter extends TKFunctionParameter {
 	 * Internal method -- Do not use
 	 */
 	public String typeName() {
-		return "s";
+		return ShortType;
 	}
 	
 	/*
 	 * Internal method -- Do not use
 	 */
 	public int typeCode() {
-		return 2;
+		return ShortItemType;
 	}
 	
 	/*

@@ -45,14 +45,14 @@ public class TKStringArrayParameter extends TKFunctionParameter {
 	 * Internal method -- Do not use
 	 */
 	public String typeName() {
-		return "T";
+		return StringArrayType;
 	}
 	
 	/*
 	 * Internal method -- Do not use
 	 */
 	public int typeCode() {
-		return 11;
+		return StringArrayItemType;
 	}
 	
 	/*

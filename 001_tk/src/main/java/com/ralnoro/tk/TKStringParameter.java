@@ -35,14 +35,14 @@ public class TKStringParameter extends TKFunctionParameter {
 	 * Internal method -- Do not use
 	 */
 	public String typeName() {
-		return "t";
+		return StringType;
 	}
 	
 	/*
 	 * Internal method -- Do not use
 	 */
 	public int typeCode() {
-		return 5;
+		return StringItemType;
 	}
 	
 	/*
