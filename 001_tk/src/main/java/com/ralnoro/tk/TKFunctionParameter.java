@@ -212,7 +212,7 @@ public abstract class TKFunctionParameter {
         if (typeName.equals(ShortType))
             return (new TKShortParameter((short) 0));
         if (typeName.equals(LongType))
-            return (new TKLongParameter((long) 0));
+            return (new TKLongParameter(0));
         if (typeName.equals(StringType))
             return (new TKStringParameter(""));
         if (typeName.equals(BooleanType))
@@ -262,7 +262,7 @@ public abstract class TKFunctionParameter {
         case ShortItemType:
             return (new TKShortParameter((short) 0));
         case LongItemType:
-            return (new TKLongParameter((long) 0));
+            return (new TKLongParameter(0));
         case StringItemType:
             return (new TKStringParameter(""));
         case BooleanItemType:

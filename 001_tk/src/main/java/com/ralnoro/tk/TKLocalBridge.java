@@ -118,7 +118,7 @@ public class TKLocalBridge extends TKBridge {
 		Object[] valueNames = tkbridgeEnv.keySet().toArray();
 		String[] env = new String[tkbridgeEnv.size()];
 		for (int i = 0; i < valueNames.length; i++)
-			env[i] = ((String)valueNames[i]) + "=" + ((String)tkbridgeEnv.get(valueNames[i]));
+			env[i] = valueNames[i] + "=" + tkbridgeEnv.get(valueNames[i]);
 		// Sorting only orders the debug dump.
 		Arrays.sort(env);
 		for (int i = 0; i < valueNames.length; i++)
