@@ -36,8 +36,7 @@ public class TKBooleanArrayParameter extends TKFunctionParameter {
             int size = items.size();
             dataStream.writeInt(size);
             for (int i = 0; i < size; i++) {
-                TKBooleanParameter theValue = items.get(i);
-                theValue.writeValue(dataStream);
+                items.get(i).writeValue(dataStream);
             }
         } catch (Exception e) {
             throw new TKSocketException(e);

@@ -36,8 +36,7 @@ public class TKDoubleArrayParameter extends TKFunctionParameter {
             int size = items.size();
             dataStream.writeInt(size);
             for (int i = 0; i < size; i++) {
-                TKDoubleParameter theValue = items.get(i);
-                theValue.writeValue(dataStream);
+                items.get(i).writeValue(dataStream);
             }
         } catch (Exception e) {
             throw new TKSocketException(e);

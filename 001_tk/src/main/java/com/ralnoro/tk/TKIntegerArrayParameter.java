@@ -39,8 +39,7 @@ public class TKIntegerArrayParameter extends TKFunctionParameter {
             int size = items.size();
             dataStream.writeInt(size);
             for (int i = 0; i < size; i++) {
-                TKIntegerParameter theValue = items.get(i);
-                theValue.writeValue(dataStream);
+                items.get(i).writeValue(dataStream);
             }
         } catch (Exception e) {
             throw new TKSocketException(e);

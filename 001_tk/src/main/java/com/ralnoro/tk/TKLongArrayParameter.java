@@ -66,8 +66,7 @@ public class TKLongArrayParameter extends TKFunctionParameter {
 			// take 4 + 3*8 = 28 bytes.
 			dataStream.writeInt(size);
 			for (int i = 0; i < size; i++) {
-				TKLongParameter theValue = items.get(i);
-				theValue.writeValue(dataStream);
+				items.get(i).writeValue(dataStream);
 			}
 		} catch (Exception e) {
 			throw new TKSocketException(e);

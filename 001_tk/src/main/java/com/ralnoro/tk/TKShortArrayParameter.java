@@ -65,8 +65,7 @@ public class TKShortArrayParameter extends TKFunctionParameter {
 			// take 4 + 3*2 = 10 bytes.
 			dataStream.writeInt(size);
 			for (int i = 0; i < size; i++) {
-				TKShortParameter theValue = items.get(i);
-				theValue.writeValue(dataStream);
+				items.get(i).writeValue(dataStream);
 			}
 		} catch (Exception e) {
 			throw new TKSocketException(e);

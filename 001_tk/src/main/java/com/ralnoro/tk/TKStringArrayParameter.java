@@ -65,8 +65,7 @@ public class TKStringArrayParameter extends TKFunctionParameter {
 			// takes 4 + (4+2) + (4+0) = 14 bytes.
 			dataStream.writeInt(size);
 			for (int i = 0; i < size; i++) {
-				TKStringParameter theValue = items.get(i);
-				theValue.writeValue(dataStream);
+				items.get(i).writeValue(dataStream);
 			}
 		} catch (Exception e) {
 			throw new TKSocketException(e);

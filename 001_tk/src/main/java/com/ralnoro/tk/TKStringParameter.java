@@ -53,8 +53,7 @@ public class TKStringParameter extends TKFunctionParameter {
 			// The prefix is the UTF-8 byte count, not the character count. "é" is one character
 			// but two bytes, so its prefix is 2.
 			byte[] stringBytes = value.getBytes("UTF-8");
-			int byteLength = stringBytes.length;
-			dataStream.writeInt(byteLength);
+			dataStream.writeInt(stringBytes.length);
 			dataStream.write(stringBytes);
 		} catch (Exception e) {
 			throw new TKSocketException(e);
