@@ -73,8 +73,6 @@ public class TKDoubleParameter extends TKFunctionParameter {
      */
     @Override
     public void readValue(final DataInputStream inputStream) {
-        byte[] bytes;
-        bytes = new byte[8];  // Make room for a double.
         try {
             // readDouble reads the same 8-byte big-endian layout that writeValue produces.
             this.value = inputStream.readDouble();
