@@ -26,13 +26,13 @@ public class MimeNodePeer {
 	{
 		if (part instanceof MimeMessage) {
 			m_message = (MimeMessage)part;
-			Object ct = m_message.getContent();
-			if (ct instanceof MimeMultipart){
+			Object content = m_message.getContent();
+			if (content instanceof MimeMultipart){
 				// A message whose content is multipart is kept only as its multipart, so
 				// getNodeType reports it as a multipart node. Headers, file name and content are
 				// then read through the multipart's parent.
 				m_message = null;
-				m_multi_part = (MimeMultipart)ct;
+				m_multi_part = (MimeMultipart)content;
 			}
 		} else if (part instanceof MimeMultipart) {
 			m_multi_part = (MimeMultipart)part;
@@ -158,9 +158,9 @@ public class MimeNodePeer {
 	            // The cast requires every child of a multipart to be a MimeBodyPart. A child whose
 	            // content is itself multipart becomes a multipart node.
 	            MimeBodyPart bp = (MimeBodyPart)m_multi_part.getBodyPart(i);
-	            Object o = bp.getContent();
-	            if (o instanceof MimeMultipart) {
-	            	MimeNodePeer node = new MimeNodePeer(o);
+	            Object content = bp.getContent();
+	            if (content instanceof MimeMultipart) {
+	            	MimeNodePeer node = new MimeNodePeer(content);
 	            	children.add(node);
 	            } else {
 	            	MimeNodePeer node = new MimeNodePeer(bp);
