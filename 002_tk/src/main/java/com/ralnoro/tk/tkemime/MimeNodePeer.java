@@ -160,11 +160,9 @@ public class MimeNodePeer {
 	            MimeBodyPart bp = (MimeBodyPart)m_multi_part.getBodyPart(i);
 	            Object content = bp.getContent();
 	            if (content instanceof MimeMultipart) {
-	            	MimeNodePeer node = new MimeNodePeer(content);
-	            	children.add(node);
+	            	children.add(new MimeNodePeer(content));
 	            } else {
-	            	MimeNodePeer node = new MimeNodePeer(bp);
-	    			children.add(node);
+	    			children.add(new MimeNodePeer(bp));
 	            }
 			}
 			return children;
