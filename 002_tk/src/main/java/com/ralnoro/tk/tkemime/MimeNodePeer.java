@@ -182,17 +182,17 @@ public class MimeNodePeer {
 		        
 		        MimeNodePeer parent = new MimeNodePeer(msg);	        
 		        System.out.println( parent.getNodeType());
-		        Vector v = parent.getChildren();
-		        Vector sv = null;
+		        Vector children = parent.getChildren();
+		        Vector subChildren = null;
 		        
-		        if (v != null) {
-			        System.out.println( "Number of children --> " + v.size());
-			        for (int i = 0; i < v.size(); i++) {
-			        	MimeNodePeer node = (MimeNodePeer) v.get(i);
-			        	sv = node.getChildren();
+		        if (children != null) {
+			        System.out.println( "Number of children --> " + children.size());
+			        for (int i = 0; i < children.size(); i++) {
+			        	MimeNodePeer node = (MimeNodePeer) children.get(i);
+			        	subChildren = node.getChildren();
 			        	System.out.println( "Filename --> " + node.getFileName());
-				        if (sv != null) {
-					        System.out.println( "Number of sub-children --> " + sv.size());
+				        if (subChildren != null) {
+					        System.out.println( "Number of sub-children --> " + subChildren.size());
 				        }
 			        }
 		        }
