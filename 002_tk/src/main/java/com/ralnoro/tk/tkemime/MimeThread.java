@@ -93,15 +93,15 @@ public class MimeThread extends Thread
 	private static void copyStream(InputStream in, OutputStream out) throws Exception
 	{
 		byte buffer[] = new byte[2048];
-		int i=0;
+		int count=0;
 		
-		i = in.read(buffer);
+		count = in.read(buffer);
 		try
 		{
-			while (i != -1)
+			while (count != -1)
 			{
-				out.write(buffer, 0, i);
-				i = in.read(buffer);
+				out.write(buffer, 0, count);
+				count = in.read(buffer);
 			}
 		} catch (Exception e)
 		{ 
