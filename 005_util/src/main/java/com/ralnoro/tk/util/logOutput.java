@@ -17,7 +17,7 @@ public class logOutput {
     private static FileOutputStream logfile = null;
     private static PrintStream plogfile = null;
     private static RandomAccessFile fd = null;
-    private static File parentFile = null;
+    private static File captureFile = null;
     /**
      * Captured at class initialization, before any redirection, so stopLog can restore the real
      * streams.
@@ -34,14 +34,14 @@ public class logOutput {
                 // Opened on the first snap and kept open. Its file pointer marks how much has
                 // already been returned, so each call returns only the bytes written since the
                 // previous one.
-                fd = new RandomAccessFile(parentFile, "r");
+                fd = new RandomAccessFile(captureFile, "r");
             }
             // For example, a 120-byte file with the pointer at 80 returns 40 bytes.
             int length = (int) (fd.length() - fd.getFilePointer());
             rc = new byte[length];
             fd.read(rc);
         } catch (Exception e) {
-            // Any failure, including no log ever started (a null parentFile), gives an empty
+            // Any failure, including no log ever started (a null captureFile), gives an empty
             // array.
             rc = new byte[0];
         }
@@ -62,7 +62,7 @@ public class logOutput {
             rc = -1;
         }
 
-        if (parentFile == null) {
+        if (captureFile == null) {
             // Returns -1 when no log was started, after the streams have already been restored.
             return -1;
         }
@@ -93,14 +93,14 @@ public class logOutput {
             fd = null;
         }
 
-        if (parentFile != null) {
+        if (captureFile != null) {
             try {
                 // The log file is removed on stop. Only a SecurityException changes rc.
-                parentFile.delete();
+                captureFile.delete();
             } catch (SecurityException se) {
                 rc = -1;
             } finally {
-                parentFile = null;
+                captureFile = null;
             }
         }
 
@@ -111,15 +111,15 @@ public class logOutput {
 
         int rc = 0;
         // Only one capture can run at a time. Another start returns -1 until stopLog clears
-        // parentFile.
-        if (parentFile != null) {
+        // captureFile.
+        if (captureFile != null) {
             return -1;
         }
 
         try {
 
-            parentFile = new File(logFilePath);
-            logfile = new FileOutputStream(parentFile);
+            captureFile = new File(logFilePath);
+            logfile = new FileOutputStream(captureFile);
 
             plogfile = new PrintStream(logfile);
             System.setOut(plogfile);
@@ -188,8 +188,8 @@ public class logOutput {
 
         byte[] rc = null;
 
-        if (parentFile != null) {
-            byte[] byteName = parentFile.getAbsolutePath().getBytes();
+        if (captureFile != null) {
+            byte[] byteName = captureFile.getAbsolutePath().getBytes();
             rc = new byte[byteName.length + 1];
             System.arraycopy(byteName, 0, rc, 0, byteName.length);
             // The name ends with a zero byte for the native caller. Characters are encoded with

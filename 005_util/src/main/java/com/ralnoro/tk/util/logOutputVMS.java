@@ -25,7 +25,7 @@ public class logOutputVMS {
     private static PrintStream errplogfile = null;
     private static PipedOutputStream logpipe = null;
     private static PipedInputStream is = null;
-    private static File parentFile = null;
+    private static File captureFile = null;
     private static File errFile = null;
     private static PrintStream originalOut = System.out;
     private static PrintStream originalErr = System.err;
@@ -90,7 +90,7 @@ public class logOutputVMS {
         }
 
         // Returns -1 when no log was started, after the streams have already been restored.
-        if (parentFile == null) {
+        if (captureFile == null) {
             return -1;
         }
 
@@ -131,15 +131,15 @@ public class logOutputVMS {
             plogfile = null;
         }
 
-        // If we're not debugging, then just go ahead and delete the parent file
+        // If we're not debugging, then just go ahead and delete the log file
         if (!debug) {
-            if (parentFile != null) {
+            if (captureFile != null) {
                 try {
-                    parentFile.delete();
+                    captureFile.delete();
                 } catch (SecurityException se) {
                     rc = -1;
                 } finally {
-                    parentFile = null;
+                    captureFile = null;
                 }
             }
         }
@@ -151,16 +151,16 @@ public class logOutputVMS {
 
         int rc = 0;
         // Only one capture can run at a time. Another start returns -1 until stopLog clears
-        // parentFile.
-        if (parentFile != null) {
+        // captureFile.
+        if (captureFile != null) {
             return -1;
         }
 
         try {
 
             // Output goes into a pipe; PipeReader copies it to the buffer and the log file
-            parentFile = new File(logFilePath);
-            logfile = new FileOutputStream(parentFile);
+            captureFile = new File(logFilePath);
+            logfile = new FileOutputStream(captureFile);
             // The pipe's read end is connected here, before the streams are redirected, so no
             // output is written to an unconnected pipe.
             logpipe = new PipedOutputStream();
@@ -233,8 +233,8 @@ public class logOutputVMS {
 
         byte[] rc = null;
 
-        if (parentFile != null) {
-            byte[] byteName = parentFile.getAbsolutePath().getBytes();
+        if (captureFile != null) {
+            byte[] byteName = captureFile.getAbsolutePath().getBytes();
             rc = new byte[byteName.length + 1];
             System.arraycopy(byteName, 0, rc, 0, byteName.length);
             // The name ends with a zero byte for the native caller. Characters are encoded with
