@@ -141,13 +141,13 @@ public class TKJNIClassLoader extends URLClassLoader {
 			Class<?> pickListClass = loadWithOldSystemCL("com.ralnoro.app.PickList");
 
 			method = reposClass.getMethod("getDefaultRepository");
-			Object repos = method.invoke((Object) null); // This is a static
+			Object repos = method.invoke(null); // This is a static
 															// method, so the
 															// object isn't
 															// needed.
 
 			method = reposClass.getMethod("find", pickListClass);
-			plugins = (Object[]) (Object[]) method.invoke(repos, picklist);
+			plugins = (Object[]) method.invoke(repos, picklist);
 
 			/*
 			 * Keep track of the plugin's name and version.
@@ -181,7 +181,7 @@ public class TKJNIClassLoader extends URLClassLoader {
 			method = reposClass.getMethod("getClasspath", pluginArrayClass);
 			// Wrapping plugins in an Object[] makes the array one argument. Passed bare, the
 			// varargs call would spread its elements as separate arguments.
-			urls = (URL[]) (URL[]) method.invoke((Object) null,
+			urls = (URL[]) method.invoke(null,
 					new Object[] { plugins }); // This is a static method, so
 												// the object isn't needed.
 			return urls;
