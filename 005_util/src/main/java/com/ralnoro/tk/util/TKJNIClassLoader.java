@@ -61,11 +61,9 @@ public class TKJNIClassLoader extends URLClassLoader {
 		// when later repository lookups record more plugins.
 		synchronized (this) {
 			if (m_loadedPluginNameVersions != null) {
-				int n = m_loadedPluginNameVersions.size();
-				if (n > 0) {
-					HashMap<String, Object> map = new HashMap<String, Object>(
-							m_loadedPluginNameVersions);
-					return Collections.unmodifiableMap(map);
+				if (m_loadedPluginNameVersions.size() > 0) {
+					return Collections.unmodifiableMap(new HashMap<String, Object>(
+							m_loadedPluginNameVersions));
 				}
 			}
 			// Callers never get null; a map that was never created and an empty map both give an
@@ -105,12 +103,10 @@ public class TKJNIClassLoader extends URLClassLoader {
 	 */
 	protected Class<?> loadWithOldSystemCL(String name)
 			throws ClassNotFoundException {
-		Class<?> clazz = null;
 		try {
 			// Requires that a loader was found. If m_oldSystemCL is null, this throws
 			// NullPointerException, which this catch does not handle.
-			clazz = m_oldSystemCL.loadClass(name);
-			return clazz;
+			return m_oldSystemCL.loadClass(name);
 		} catch (ClassNotFoundException e) {
 			System.out.println(e.getMessage());
 			e.printStackTrace();
@@ -127,7 +123,6 @@ public class TKJNIClassLoader extends URLClassLoader {
 	 * @return The classpath.
 	 */
 	protected synchronized URL[] getRepositoryURLs(Object picklist) throws Exception {
-		URL[] urls = null;
 		String name = null;
 		Object version = null;
 		Object[] plugins = null;
@@ -181,10 +176,9 @@ public class TKJNIClassLoader extends URLClassLoader {
 			method = reposClass.getMethod("getClasspath", pluginArrayClass);
 			// Wrapping plugins in an Object[] makes the array one argument. Passed bare, the
 			// varargs call would spread its elements as separate arguments.
-			urls = (URL[]) method.invoke(null,
+			return (URL[]) method.invoke(null,
 					new Object[] { plugins }); // This is a static method, so
 												// the object isn't needed.
-			return urls;
 		} catch (Exception e) {
 			Exception e1 = e;
 			// The exception thrown inside the repository method is unwrapped, so callers see it

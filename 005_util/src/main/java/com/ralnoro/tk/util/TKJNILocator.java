@@ -20,13 +20,11 @@ public class TKJNILocator {
 	 */
 	protected Object callTKJNIClassLoader(int methodNum, Object[] args)
 			throws Exception {
-		Thread thread;
 		ClassLoader cl;
 		TKJNIClassLoader tkjniClassLoader = null;
 		Object result = null;
 		try {
-			thread = Thread.currentThread();
-			cl = thread.getContextClassLoader();
+			cl = Thread.currentThread().getContextClassLoader();
 			/*
 			 * The current thread class loader should be TKJNIClassLoader. If the
 			 * TKJNIClassLoader is used as the parent of a child class loader,

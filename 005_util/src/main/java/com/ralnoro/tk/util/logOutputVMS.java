@@ -220,9 +220,7 @@ public class logOutputVMS {
         // There is no fallback directory.
         logFilePath.append(".log");
 
-        int rc = startLog(logFilePath.toString());
-
-        return rc;
+        return startLog(logFilePath.toString());
     }
 
     public static byte[] getSeparationChars() {
