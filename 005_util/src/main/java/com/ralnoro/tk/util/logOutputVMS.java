@@ -248,7 +248,6 @@ public class logOutputVMS {
     private static class PipeReader extends Thread {
 
         public void run() {
-            int count = 0;
             char[] chars = new char[256];
             // The pipe is decoded as one character stream, so a character whose bytes come in
             // two reads stays whole. The bytes read are echoed to the log file as they were
@@ -295,7 +294,6 @@ public class logOutputVMS {
 
                     }
                 }
-                count++;
 
             }
 
