@@ -37,7 +37,7 @@ final class TKFunctions {
 	private static final String SCAN_DELIMITERS = " !$%&()*+,-./;<^|";
 	private static final String PUNCTUATION = "!\"#$%&'()*+,-./:;<=>?@[\\]^_`{|}~";
 	private static final Map<String, Fn> TABLE = new HashMap<String, Fn>();
-	private static final Map<String, Object> names = new HashMap<String, Object>();
+	private static final Map<String, Object> nameValues = new HashMap<String, Object>();
 	private static final Set<String> readOnly = new HashSet<String>();
 	private static int calls;
 
@@ -55,10 +55,10 @@ final class TKFunctions {
 	}
 
 	static Object[] names() {
-		Set<String> list = new TreeSet<String>();
+		Set<String> names = new TreeSet<String>();
 		for (String signature : TABLE.keySet())
-			list.add(signature.substring(2, signature.lastIndexOf('_')));
-		return list.toArray();
+			names.add(signature.substring(2, signature.lastIndexOf('_')));
+		return names.toArray();
 	}
 
 	private static void put(String signature, Fn fn) {
@@ -472,7 +472,7 @@ final class TKFunctions {
 	}
 
 	private static Object nameGet(String name, char type) {
-		Object value = names.get(name);
+		Object value = nameValues.get(name);
 		if (value == null)
 			throw refuse("tkNameValueGet: no entry named " + name);
 		if (typeOf(value) != type)
@@ -483,7 +483,7 @@ final class TKFunctions {
 	private static Object nameSet(Object[] a) {
 		if (readOnly.contains(str(a[0])))
 			throw refuse("tkNameValueSet: " + a[0] + " is read-only");
-		names.put(str(a[0]), a[1]);
+		nameValues.put(str(a[0]), a[1]);
 		if ((Boolean) a[2])
 			readOnly.add(str(a[0]));
 		return null;
@@ -494,8 +494,8 @@ final class TKFunctions {
 			put(type + "_tkNameValueGet_t", a -> nameGet(str(a[0]), type));
 			put("v_tkNameValueSet_t" + type + "b", a -> nameSet(a));
 		}
-		put("b_tkNameExists_t", a -> names.containsKey(str(a[0])));
-		put("b_tkNameClear_t", a -> !readOnly.contains(str(a[0])) && names.remove(str(a[0])) != null);
+		put("b_tkNameExists_t", a -> nameValues.containsKey(str(a[0])));
+		put("b_tkNameClear_t", a -> !readOnly.contains(str(a[0])) && nameValues.remove(str(a[0])) != null);
 
 		// statistics
 		put("d_n_D", a -> (double) present(a[0]).length);
