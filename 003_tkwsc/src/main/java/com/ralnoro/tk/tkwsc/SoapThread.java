@@ -184,7 +184,7 @@ public class SoapThread extends Thread {
                         iter = soapBody.getChildElements();
                         while (iter.hasNext()) {
                             OMElement elem = (OMElement) iter.next();
-                            ((OMElement) elem).declareNamespace((OMNamespace) o);
+                            elem.declareNamespace((OMNamespace) o);
                         }
                     }
                 }
@@ -519,7 +519,7 @@ public class SoapThread extends Thread {
                 SoapFault soapFault = soapFaultEx.getSoapFault();
                 SoapFaultDetail soapDetail = soapFault.getFaultDetail();
                 if (soapDetail != null) {
-                    Iterator<SoapFaultDetailElement> it = (Iterator<SoapFaultDetailElement>) soapDetail.getDetailEntries();
+                    Iterator<SoapFaultDetailElement> it = soapDetail.getDetailEntries();
                     while (it.hasNext()) {
                         SoapFaultDetailElement element = it.next();
                         DOMResult dom = new DOMResult();
