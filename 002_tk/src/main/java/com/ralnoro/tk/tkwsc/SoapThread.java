@@ -325,7 +325,7 @@ public class SoapThread extends Thread{
 	        	}
 	        }	
 	        
-	        Object envelope = null;
+	        OMElement envelope = null;
 	        if (m_responseEnvelope == true) 
 	        {
 	        	MessageContext inMessage = new MessageContext();
@@ -368,7 +368,7 @@ public class SoapThread extends Thread{
 	        // If a response was received then send it on its way. 
 	        if (envelope != null)
 			{
-				((OMElement)envelope).serialize(XMLOutputFactory.newInstance().createXMLStreamWriter(m_response, "UTF-8"));
+				envelope.serialize(XMLOutputFactory.newInstance().createXMLStreamWriter(m_response, "UTF-8"));
 			}	
 
 		} 
