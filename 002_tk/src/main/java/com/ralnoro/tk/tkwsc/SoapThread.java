@@ -325,11 +325,11 @@ public class SoapThread extends Thread{
 	        	}
 	        }	
 	        
-	        OMElement envelope = null;
+	        OMElement reply = null;
 	        if (m_responseEnvelope == true) 
 	        {
-	        	MessageContext inMessage = new MessageContext();
-	        	inMessage.setServiceContext( m_serviceClient.getServiceContext());   
+	        	MessageContext requestMsgCtx = new MessageContext();
+	        	requestMsgCtx.setServiceContext( m_serviceClient.getServiceContext());   
 	        	SOAPFactory soapFactory = null;
 	        	
 	        	String soapVersionURI = m_options.getSoapVersionURI();
@@ -349,26 +349,26 @@ public class SoapThread extends Thread{
 	                soapEnvelope.getBody().addChild(payload);
 	             }
 	             m_serviceClient.addHeadersToEnvelope(soapEnvelope);
-	             inMessage.setEnvelope(soapEnvelope);
-	             m_opClient.addMessageContext(inMessage);
+	             requestMsgCtx.setEnvelope(soapEnvelope);
+	             m_opClient.addMessageContext(requestMsgCtx);
 	             
 	             m_opClient.execute(true);
 	             // "In" names the response message of the out/in exchange.
 	             MessageContext responseMsgCtx = m_opClient.getMessageContext("In");
 	             
 	             // Get the response envelope.
-	             envelope = responseMsgCtx.getEnvelope();
+	             reply = responseMsgCtx.getEnvelope();
 	        } 
 	        else
 	        {
 	        	// Send the request and get the response.
-	        	envelope = m_serviceClient.sendReceive(payload);
+	        	reply = m_serviceClient.sendReceive(payload);
 	        }
 	        
 	        // If a response was received then send it on its way. 
-	        if (envelope != null)
+	        if (reply != null)
 			{
-				envelope.serialize(XMLOutputFactory.newInstance().createXMLStreamWriter(m_response, "UTF-8"));
+				reply.serialize(XMLOutputFactory.newInstance().createXMLStreamWriter(m_response, "UTF-8"));
 			}	
 
 		} 
