@@ -24,9 +24,13 @@ import org.apache.axiom.om.OMFactory;
 import org.apache.axiom.om.OMNamespace;
 import org.apache.axiom.om.OMXMLParserWrapper;
 import org.apache.axiom.om.impl.llom.factory.OMXMLBuilderFactory;
+import org.apache.axiom.soap.SOAP11Constants;
+import org.apache.axiom.soap.SOAP12Constants;
+import org.apache.axiom.soap.SOAPConstants;
 import org.apache.axiom.soap.SOAPEnvelope;
 import org.apache.axiom.soap.SOAPFactory;
 import org.apache.axis2.AxisFault;
+import org.apache.axis2.Constants;
 import org.apache.axis2.addressing.EndpointReference;
 import org.apache.axis2.client.OperationClient;
 import org.apache.axis2.client.Options;
@@ -34,7 +38,10 @@ import org.apache.axis2.client.ServiceClient;
 import org.apache.axis2.context.ConfigurationContext;
 import org.apache.axis2.context.ConfigurationContextFactory;
 import org.apache.axis2.context.MessageContext;
+import org.apache.axis2.transport.http.HTTPConstants;
 import org.apache.axis2.transport.http.HttpTransportProperties;
+import org.apache.axis2.wsdl.WSDLConstants;
+import org.apache.ws.security.handler.WSHandlerConstants;
 
 /**
  * Sends one SOAP request read from a pipe and writes the response envelope to another pipe on its
@@ -77,15 +84,15 @@ public class SoapThread extends Thread{
 			String nameSpace = omNS == null ? "" : omNS.getNamespaceURI();
 			// Only a SOAP 1.1 envelope is unwrapped, down to the first element of its body. Any
 			// other root element is sent as the payload unchanged.
-			if (name.equals("Envelope") && nameSpace.equals("http://schemas.xmlsoap.org/soap/envelope/"))
+			if (name.equals(SOAPConstants.SOAPENVELOPE_LOCAL_NAME) && nameSpace.equals(SOAP11Constants.SOAP_ENVELOPE_NAMESPACE_URI))
 			{
-				QName qName = new QName("http://schemas.xmlsoap.org/soap/envelope/", "Body" );    
+				QName qName = new QName(SOAP11Constants.SOAP_ENVELOPE_NAMESPACE_URI, SOAPConstants.BODY_LOCAL_NAME );    
 			    OMElement soapBody = request.getFirstChildWithName( qName );
 			    OMElement parsedRequest = soapBody.getFirstElement();
 			    
 			    // Get any header elements passed and store them for use when the service is
 			    // invoked.
-			    QName headerQName = new QName("http://schemas.xmlsoap.org/soap/envelope/", "Header" );
+			    QName headerQName = new QName(SOAP11Constants.SOAP_ENVELOPE_NAMESPACE_URI, SOAPConstants.HEADER_LOCAL_NAME );
 			    OMElement headerElement = request.getFirstChildWithName( headerQName );
 			    if (headerElement != null)
 			    {
@@ -161,7 +168,7 @@ public class SoapThread extends Thread{
 			   m_action = " ";
 			}
 			m_options.setAction(m_action);
-			m_options.setTransportInProtocol("http");
+			m_options.setTransportInProtocol(Constants.TRANSPORT_HTTP);
 		
 			// Check to see if the proxy values need to be set. If this is set successfully put in the property messages to handle
 			// the http access.
@@ -182,9 +189,9 @@ public class SoapThread extends Thread{
 				{
 					proxyProps.setDomain(proxyDomain);
 				}
-				m_options.setProperty("PROXY", proxyProps);
+				m_options.setProperty(HTTPConstants.PROXY, proxyProps);
 				// Requests through a proxy are sent as HTTP/1.0.
-				m_options.setProperty("__HTTP_PROTOCOL_VERSION__", "HTTP/1.0");				
+				m_options.setProperty(HTTPConstants.HTTP_PROTOCOL_VERSION, HTTPConstants.HEADER_PROTOCOL_10);				
 			}
 			
 			// Set up the user and password for a web site that the service may live under.
@@ -201,10 +208,10 @@ public class SoapThread extends Thread{
 	            {
 	            	auth.setRealm(webDomain);
 	            }
-	            m_options.setProperty("_NTLM_DIGEST_BASIC_AUTHENTICATION_", auth);
+	            m_options.setProperty(HTTPConstants.AUTHENTICATE, auth);
 	            // The request goes out again after the server's challenge; sent unchunked, it is
 	            // held whole and can be written twice, also after Rampart has processed it.
-	            m_options.setProperty("__CHUNKED__", Boolean.FALSE);
+	            m_options.setProperty(HTTPConstants.CHUNKED, Boolean.FALSE);
 			}
 			
 			// Empty names become null, so the factory treats them as not given.
@@ -272,8 +279,8 @@ public class SoapThread extends Thread{
 		        }
 				
 				PWCallback callBack = new PWCallback();
-				m_options.setProperty("user",wsUserName);
-				m_options.setProperty("passwordCallbackRef", callBack);
+				m_options.setProperty(WSHandlerConstants.USER,wsUserName);
+				m_options.setProperty(WSHandlerConstants.PW_CALLBACK_REF, callBack);
 				// Rampart reads the credentials through the callback named by passwordCallbackRef.
 				callBack.SetCredentials(wsUserName, wsPassword );
 				m_serviceClient.engageModule("rampart");
@@ -285,7 +292,7 @@ public class SoapThread extends Thread{
 
 			// Turn off the mustUnderstand processing of the soap header if specifed.
 			if (mustUnderstand != true) {
-				m_options.setProperty("mustUnderstand", "0");
+				m_options.setProperty(WSHandlerConstants.MUST_UNDERSTAND, "0");
 			}
 			
 			m_serviceClient.setOverrideOptions(m_options);
@@ -335,7 +342,7 @@ public class SoapThread extends Thread{
 	        	String soapVersionURI = m_options.getSoapVersionURI();
 	        	 // SOAP 1.2 is used only for that namespace; any other version gives a SOAP 1.1
 	        	 // envelope.
-	        	 if ("http://www.w3.org/2003/05/soap-envelope".equals(
+	        	 if (SOAP12Constants.SOAP_ENVELOPE_NAMESPACE_URI.equals(
 	                      soapVersionURI))
 	        	 {
 	             soapFactory = OMAbstractFactory.getSOAP12Factory();
@@ -353,8 +360,8 @@ public class SoapThread extends Thread{
 	             m_opClient.addMessageContext(requestMsgCtx);
 	             
 	             m_opClient.execute(true);
-	             // "In" names the response message of the out/in exchange.
-	             MessageContext responseMsgCtx = m_opClient.getMessageContext("In");
+	             // The "In" message label names the response message of the out/in exchange.
+	             MessageContext responseMsgCtx = m_opClient.getMessageContext(WSDLConstants.MESSAGE_LABEL_IN_VALUE);
 	             
 	             // Get the response envelope.
 	             reply = responseMsgCtx.getEnvelope();
