@@ -34,6 +34,8 @@ import org.apache.axiom.om.OMFactory;
 import org.apache.axiom.om.OMNamespace;
 import org.apache.axiom.om.OMXMLBuilderFactory;
 import org.apache.axiom.om.OMXMLParserWrapper;
+import org.apache.axiom.soap.SOAP11Constants;
+import org.apache.axiom.soap.SOAPConstants;
 import org.apache.http.HttpHost;
 import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.Credentials;
@@ -149,10 +151,10 @@ public class SoapThread extends Thread {
             String name = request.getLocalName();
             OMNamespace omNS = request.getNamespace();
             String nameSpace = omNS == null ? "" : omNS.getNamespaceURI();
-            if (name.equals("Envelope") && nameSpace.equals("http://schemas.xmlsoap.org/soap/envelope/")) {
-                QName qName = new QName("http://schemas.xmlsoap.org/soap/envelope/", "Body");
+            if (name.equals(SOAPConstants.SOAPENVELOPE_LOCAL_NAME) && nameSpace.equals(SOAP11Constants.SOAP_ENVELOPE_NAMESPACE_URI)) {
+                QName qName = new QName(SOAP11Constants.SOAP_ENVELOPE_NAMESPACE_URI, SOAPConstants.BODY_LOCAL_NAME);
                 OMElement soapBody = request.getFirstChildWithName(qName);
-                QName headerQName = new QName("http://schemas.xmlsoap.org/soap/envelope/", "Header");
+                QName headerQName = new QName(SOAP11Constants.SOAP_ENVELOPE_NAMESPACE_URI, SOAPConstants.HEADER_LOCAL_NAME);
                 OMElement headerElement = request.getFirstChildWithName(headerQName);
                 if (headerElement != null) {
                     Iterator headerIterator = headerElement.getChildElements();
