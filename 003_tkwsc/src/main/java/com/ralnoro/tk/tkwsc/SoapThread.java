@@ -225,16 +225,16 @@ public class SoapThread extends Thread {
 
                 // The appender is named after the file path. HttpClient 4 logs its wire output at
                 // DEBUG under "org.apache.http.wire".
-                FileAppender fp1 = FileAppender.newBuilder().setName(debugFile).withFileName(debugFile).setLayout(layout).setConfiguration(config).build();
-                fp1.start();
+                FileAppender fileAppender = FileAppender.newBuilder().setName(debugFile).withFileName(debugFile).setLayout(layout).setConfiguration(config).build();
+                fileAppender.start();
                 // An earlier call with the same file whose construction failed left its stopped
                 // appender under this name; drop it so that this call's appender is the one used.
                 config.getLoggerConfig(m_logger.getName()).removeAppender(debugFile);
                 config.getAppenders().remove(debugFile);
-                config.addAppender(fp1);
-                m_logFile = fp1;
+                config.addAppender(fileAppender);
+                m_logFile = fileAppender;
 
-                lc.getLogger(m_logger.getName()).addAppender(config.getAppender(fp1.getName()));
+                lc.getLogger(m_logger.getName()).addAppender(config.getAppender(fileAppender.getName()));
                 Configurator.setLevel(m_logger.getName(), Level.DEBUG);
                 lc.updateLoggers();
             }
@@ -277,9 +277,9 @@ public class SoapThread extends Thread {
                 int bufL = packageNameL + contextName.length() + 1;
                 StringBuffer buf = new StringBuffer(bufL);
                 buf.append(packageName);
-                for (int i1 = 0; i1 < packageNameL; i1++) {
-                    if (buf.charAt(i1) == '.') {
-                        buf.setCharAt(i1, '/');
+                for (int i = 0; i < packageNameL; i++) {
+                    if (buf.charAt(i) == '.') {
+                        buf.setCharAt(i, '/');
                     }
                 }
 
@@ -349,7 +349,7 @@ public class SoapThread extends Thread {
             // WS-Security is applied only when wsUserName is non-empty and wsPassword is non-null.
             if ((wsUserName != null) && (wsUserName.length() > 0) && (wsPassword != null)) {
                 // settings for security
-                Environment en = null;
+                Environment env = null;
 
                 // When an environment name is given, a matching environment's service registry
                 // overrides srsUrl. With no match, the srsUrl argument is kept. Either way, url is
@@ -370,12 +370,12 @@ public class SoapThread extends Thread {
                     while (ki.hasNext()) {
                         String keyEnv = (String) ki.next();
                         if (keyEnv.equals(environment)) {
-                            en = (Environment) environments.get(keyEnv);
+                            env = (Environment) environments.get(keyEnv);
                             break;
                         }
                     }
-                    if (en != null) {
-                        srsUrl = en.getServiceRegistry();
+                    if (env != null) {
+                        srsUrl = env.getServiceRegistry();
                     }
                     ServiceRegistryClient srClient = new ServiceRegistryClient(srsUrl);
                     srClient.obtainServices();
