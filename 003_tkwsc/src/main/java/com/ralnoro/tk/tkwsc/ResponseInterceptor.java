@@ -27,7 +27,7 @@ public class ResponseInterceptor implements ClientInterceptor
 	private PipedOutputStream m_response = null;
 	private boolean m_envelope;
 	
-	public void setEnvelope(boolean e) { m_envelope = e; }
+	public void setEnvelope(boolean envelope) { m_envelope = envelope; }
 	
 	public void setResponseStream(PipedOutputStream response)
 	{
@@ -40,7 +40,7 @@ public class ResponseInterceptor implements ClientInterceptor
 	public boolean handleFault(MessageContext context) throws WebServiceClientException 
 	{ serializeResponse(context); return false; }
 	
-	public boolean handleRequest(MessageContext arg0) throws WebServiceClientException 
+	public boolean handleRequest(MessageContext context) throws WebServiceClientException 
 	{ return true; }
 	
 	/**
