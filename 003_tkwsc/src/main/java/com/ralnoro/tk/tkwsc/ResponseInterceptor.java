@@ -65,13 +65,13 @@ public class ResponseInterceptor implements ClientInterceptor
 			}else{
 				SOAPBody body = soapMsg.getSOAPEnvelope().getBody();
 				// extract element number from response, if exactly one element serialize body.getFirstElement() otherwise body
-				int i = 0;
+				int count = 0;
 				// The iterator is advanced only to count the body's child elements.
 				for ( Iterator iter = body.getChildElements(); iter.hasNext(); iter.next() ) 
-				{ i++; }
+				{ count++; }
 				// With no children or several the whole body element is written; with exactly one,
 				// only that child, without the body wrapper.
-				if( i != 1)
+				if( count != 1)
 					m_response.write(body.toString().getBytes("UTF-8"));
 				else
 					m_response.write(body.getFirstElement().toString().getBytes("UTF-8"));

@@ -81,14 +81,14 @@ public class ResponseInterceptor implements ClientInterceptor
 			else
 			{
 				SOAPBody body = soapMsg.getSOAPEnvelope( ).getBody( );
-				int i = 0;
+				int count = 0;
 				for ( Iterator iter = body.getChildElements( ); iter.hasNext( ); iter.next( ) )
 				{
-					i++;
+					count++;
 				}
 				// With no body children, or two or more, the Body element itself is written so the
 				// output keeps one root; with one, only that child is written.
-				if ( i != 1 )
+				if ( count != 1 )
 				{
 					body.serialize( XMLOutputFactory.newInstance( )
 							.createXMLStreamWriter( m_response, "UTF-8" ) );
