@@ -468,21 +468,18 @@ public class SoapThread extends Thread {
                 }
             }
             if (reqElement.isMulti()) {
-                ArrayList<OMElement> elements = reqElement.getElements();
-                m_soapMessageCallback.addElements(elements);
+                m_soapMessageCallback.addElements(reqElement.getElements());
             }
             
             m_source = new StreamSource(new StringReader(request));
-            StringWriter outWriter = new StringWriter();
-            m_result = new StreamResult(outWriter);
+            m_result = new StreamResult(new StringWriter());
             // Only the first body element is the payload source.
             m_webServiceTemplate.sendSourceAndReceiveToResult(m_source, m_soapMessageCallback, m_result);
         } catch (Exception e) {
             m_exception = e;
         } catch (java.lang.OutOfMemoryError e) {
             // The OutOfMemoryError is wrapped so that getException can rethrow it as an Exception.
-            Exception ex = new Exception("Java Process is out of memory", e);
-            m_exception = ex;
+            m_exception = new Exception("Java Process is out of memory", e);
         } catch (Throwable t) {
             m_exception = new Exception(t);
         } finally {
@@ -535,8 +532,7 @@ public class SoapThread extends Thread {
                         for (int i = 0; i < childNodes.getLength(); i++) {
                             Node currentNode = childNodes.item(i);
                             if (currentNode.getLocalName().compareTo("errorstring") == 0) {
-                                String value = currentNode.getTextContent();
-                                msg += ": " + value;
+                                msg += ": " + currentNode.getTextContent();
                             }
                         }
                     }

@@ -510,13 +510,11 @@ public class SoapThread extends Thread
 
 			if ( reqElement.isMulti( ) )
 			{
-				ArrayList<OMElement> elements = reqElement.getElements( );
-				this.m_soapMessageCallback.addElements( elements );
+				this.m_soapMessageCallback.addElements( reqElement.getElements( ) );
 			}
 
 			this.m_source = new StreamSource( new StringReader( request ) );
-			StringWriter outWriter = new StringWriter( );
-			this.m_result = new StreamResult( outWriter );
+			this.m_result = new StreamResult( new StringWriter( ) );
 
 			// The reply reaches the caller through the pipe written by ResponseInterceptor.
 			this.m_webServiceTemplate.sendSourceAndReceiveToResult( this.m_source,
@@ -603,8 +601,7 @@ public class SoapThread extends Thread
 							Node currentNode = childNodes.item( i );
 							if ( currentNode.getLocalName( ).compareTo( "errorstring" ) == 0 )
 							{
-								String value = currentNode.getTextContent( );
-								msg += ": " + value;
+								msg += ": " + currentNode.getTextContent( );
 							}
 						}
 
