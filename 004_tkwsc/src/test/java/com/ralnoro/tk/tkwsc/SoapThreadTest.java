@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -141,7 +142,7 @@ public class SoapThreadTest
 		server.createContext( "/", ex -> {
 			byte[] reply = ( ENV + "<soapenv:Body/></soapenv:Envelope>" ).getBytes( StandardCharsets.UTF_8 );
 			ex.getResponseHeaders( ).set( "Content-Type", "text/xml; charset=utf-8" );
-			ex.sendResponseHeaders( 200, reply.length );
+			ex.sendResponseHeaders( HttpURLConnection.HTTP_OK, reply.length );
 			ex.getResponseBody( ).write( reply );
 			ex.close( );
 		} );
