@@ -79,12 +79,12 @@ public class SoapThreadTest
 			a.put( args[i], args[i + 1] );
 		}
 		error = null;
-		PipedOutputStream request0 = new PipedOutputStream( );
+		PipedOutputStream requestOut = new PipedOutputStream( );
 		PipedInputStream response = new PipedInputStream( );
 		SoapThread thread;
 		try
 		{
-			thread = new SoapThread( a.get( "url" ), a.get( "action" ), new PipedInputStream( request0 ),
+			thread = new SoapThread( a.get( "url" ), a.get( "action" ), new PipedInputStream( requestOut ),
 					new PipedOutputStream( response ), a.get( "config" ), a.get( "debug" ), a.get( "proxyHost" ),
 					port, a.get( "proxyUser" ), a.get( "proxyPassword" ), "", a.get( "webUser" ),
 					a.get( "webPassword" ), "", a.get( "wsUser" ), a.get( "wsPassword" ), a.get( "srsUrl" ),
@@ -96,8 +96,8 @@ public class SoapThreadTest
 			error = e;
 			return null;
 		}
-		request0.write( request.getBytes( StandardCharsets.UTF_8 ) );
-		request0.close( );
+		requestOut.write( request.getBytes( StandardCharsets.UTF_8 ) );
+		requestOut.close( );
 		ByteArrayOutputStream reply = new ByteArrayOutputStream( );
 		for ( int b; ( b = response.read( ) ) >= 0; )
 		{
