@@ -269,8 +269,8 @@ public class SoapThread extends Thread {
             } else {
 
                 // Builds the classpath path of the default config next to this class. For example,
-                // "com.ralnoro.tk.tkwsc" gives "com/ralnoro/tk/tkwsc/soap-client-config.xml". bufL (16 +
-                // 22 + 1 = 39) is only the initial capacity.
+                // "com.ralnoro.tk.tkwsc" gives "com/ralnoro/tk/tkwsc/soap-client-config.xml". bufL (20 +
+                // 22 + 1 = 43) is only the initial capacity.
                 String contextName = "soap-client-config.xml";
                 String packageName = getClass().getPackage().getName();
                 int packageNameL = packageName.length();

@@ -280,8 +280,8 @@ public class SoapThread extends Thread
 			else
 			{
 				// Without configFile the bean file comes from the classpath beside this class.
-				// Package com.ralnoro.tk.tkwsc gives com/ralnoro/tk/tkwsc/soap-client-config.xml, 16 + 1 +
-				// 22 = 39 characters, the buffer size. Either source must define an
+				// Package com.ralnoro.tk.tkwsc gives com/ralnoro/tk/tkwsc/soap-client-config.xml, 20 + 1 +
+				// 22 = 43 characters, the buffer size. Either source must define an
 				// httpClientParams bean.
 				String contextName = "soap-client-config.xml";
 				String packageName = this.getClass( ).getPackage( ).getName( );
